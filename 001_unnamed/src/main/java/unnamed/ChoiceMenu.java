@@ -1,0 +1,104 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
+
+    int resolved;
+    private int selected = -1;
+    int slot;
+
+    public ChoiceMenu(int x, int y, int width, int height, GameCanvas2 gameCanvas) {
+        super(x, y, width, height, gameCanvas);
+    }
+
+    public final void paint(Graphics g) {
+        super.paint(g);
+
+        Vector nextCells = null;
+        // The cells for "no selection" (-1) decide whether the board keeps moving
+        if ((nextCells = getNextCells(-1)) != null) {
+            for (int i = 0; i < nextCells.size(); i++) {
+                MenuItem childMenu = (MenuItem) nextCells.elementAt(i);
+                if (childMenu.getType() == 0 ||
+                        (childMenu.getType() == 16 && this.selected == -1)
+                ) {
+                    GameCanvas.instance.board.setMoving(true);
+                } else {
+                    GameCanvas.instance.board.setMoving(false);
+                }
+            }
+        }
+
+        // This local shadows the slot field.
+        int slot = this.selected;
+        // Check the cells for the selected slot
+        if ((nextCells = getNextCells(slot)) != null) {
+            for (int i = 0; i < nextCells.size(); i++) {
+                MenuItem childMenu = (MenuItem) nextCells.elementAt(i);
+                if (childMenu.getType() == 0 ||
+                        (childMenu.getType() == 16)
+                ) {
+                    // As above, the last matching cell decides resolved. Type 14 switches state
+                    // and leaves resolved unchanged.
+                    resolved = 1;
+                } else if (childMenu.getType() == 14) {
+
+                    GameCanvas.currentState = 3;
+                    GameCanvas.instance.pendingState = 4;
+                } else {
+                    resolved = 0;
+                }
+            }
+        }
+
+        // Only slots -3 and -4 become a direction.
+        if (resolved == 1) {
+            if (slot == -3) {
+                super.setDirection(-3);
+            } else if (slot == -4) {
+                super.setDirection(-4);
+            }
+        }
+
+
+    }
+
+    public final void select(int slot) {
+
+        this.selected = slot;
+        Vector nextCells = null;
+        // Check the cells for the selected slot
+        if ((nextCells = getNextCells(slot)) != null) {
+            for (int i = 0; i < nextCells.size(); i++) {
+                MenuItem childMenu = (MenuItem) nextCells.elementAt(i);
+                // Only type 0 resolves here, while paint also accepts type 16.
+                if (childMenu.getType() == 0) {
+                    resolved = 1;
+                } else {
+                    resolved = 0;
+                }
+            }
+        }
+
+        if (resolved == 1) {
+            if (slot == -3) {
+                super.setDirection(-3);
+            } else if (slot == -4) {
+                super.setDirection(-4);
+            }
+        } else {
+            // An unresolved selection stops the board.
+            GameCanvas.instance.board.setMoving(false);
+        }
+    }
+
+    public final void resetFrame() {
+        selected = -1;
+        resolved = 0;
+        resetFrameIndex(1);
+    }
+
+}
