@@ -25,9 +25,9 @@ public class Bullet {
             image = Image.createImage(imagePaths[frameIndex]);
 
             // Shrink the bullet image to a fixed size depending on the screen height
-            if (GameCanvas.canvasHeight <= 300 && GameCanvas.canvasHeight >= 128) {
+            if (RacingGameCanvas.canvasHeight <= 300 && RacingGameCanvas.canvasHeight >= 128) {
                 image = scaleImage(image, 5, 5);
-            } else if (GameCanvas.canvasHeight >= 320) {
+            } else if (RacingGameCanvas.canvasHeight >= 320) {
                 image = scaleImage(image, 10, 10);
             }
             width = image.getWidth();
@@ -202,8 +202,12 @@ public class Bullet {
             // A word wider than the limit on an empty line is still placed alone, so no line is
             // ever empty.
             if ((line.length() > 0 && currWidth > wid) || (IS_NEW_LINE.equalsIgnoreCase(nextWrd_1))) {
-                if (IS_NEW_LINE.equalsIgnoreCase(nextWrd_1))
+                if (IS_NEW_LINE.equalsIgnoreCase(nextWrd_1)) {
+                    if (line.length() > 0) {
+                        line.append(' ');
+                    }
                     line.append(w);
+                }
                 lines.addElement(line.toString());
                 line.setLength(0);
                 if (!IS_NEW_LINE.equalsIgnoreCase(nextWrd_1))

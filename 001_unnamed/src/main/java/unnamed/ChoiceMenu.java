@@ -25,9 +25,9 @@ public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
                 if (childMenu.getType() == 0 ||
                         (childMenu.getType() == 16 && this.selected == -1)
                 ) {
-                    GameCanvas.instance.board.setMoving(true);
+                    RacingGameCanvas.instance.tileMap.setMoving(true);
                 } else {
-                    GameCanvas.instance.board.setMoving(false);
+                    RacingGameCanvas.instance.tileMap.setMoving(false);
                 }
             }
         }
@@ -46,8 +46,8 @@ public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
                     resolved = 1;
                 } else if (childMenu.getType() == 14) {
 
-                    GameCanvas.currentState = 3;
-                    GameCanvas.instance.pendingState = 4;
+                    RacingGameCanvas.gameState = 3;
+                    RacingGameCanvas.instance.nextAction = 4;
                 } else {
                     resolved = 0;
                 }
@@ -91,14 +91,14 @@ public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
             }
         } else {
             // An unresolved selection stops the board.
-            GameCanvas.instance.board.setMoving(false);
+            RacingGameCanvas.instance.tileMap.setMoving(false);
         }
     }
 
     public final void resetFrame() {
         selected = -1;
         resolved = 0;
-        resetFrameIndex(1);
+        resetDirection(1);
     }
 
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 import com.dortavex.RacingInSea.LevelSelector;
 import com.dortavex.RacingInSea.MenuCanvas;
-import com.dortavex.RacingInSea.Palette;
+import com.dortavex.RacingInSea.GameText;
+import com.dortavex.RacingInSea.ImageFont;
 import com.dortavex.RacingInSea.RacingInSea;
 import com.dortavex.RacingInSea.Settings;
-import com.dortavex.RacingInSea.TextRenderer;
-import com.dortavex.RacingInSea.UiLayer;
+import com.dortavex.RacingInSea.TextPanel;
 
 import java.io.IOException;
 import java.util.Timer;
@@ -28,7 +28,7 @@ import smapps.AdManager;
  * onAdFinished: 1 leads to the menu, 3 to game over and 4 to level up.
  */
 public final class GameCanvas extends Canvas
-implements CommandListener, AdListener, BoardListener, TickListener {
+implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2 {
 
     private int STATE_MENU = 0;
     private int STATE_PLAYING = 1;
@@ -39,7 +39,7 @@ implements CommandListener, AdListener, BoardListener, TickListener {
     private int STATE_EXIT = 6;
     private int STATE_TRANSITION = 7;
     private boolean showTitle;
-    private UiLayer uiLayer;
+    private TextPanel uiLayer;
     private Font font;
     public static int currentState = 0;
     private Timer timer;
@@ -88,12 +88,12 @@ implements CommandListener, AdListener, BoardListener, TickListener {
     private int seconds = 0;
     private int tickCounter;
     private boolean showHitEffect;
-    private Explosion explosion;
+    private HitEffect explosion;
     private Enemy[] enemies;
-    private Pickup[] pickups;
+    private Item[] pickups;
     private Image shieldImage;
     private Image scorePanelImage;
-    private TextRenderer textRenderer;
+    private ImageFont textRenderer;
     private Bullet bullet;
     public static int canvasHeight;
     private Command backCommand;
@@ -112,18 +112,18 @@ implements CommandListener, AdListener, BoardListener, TickListener {
         screenWidth = getWidth();
         screenHeight = getHeight();
         this.midlet = midlet;
-        uiLayer = new UiLayer();
+        uiLayer = new TextPanel();
         adManager = AdManager.getInstance(this.midlet,
                 screenWidth, screenHeight, this, this, RacingInSea.isRFWP);
         adTopHeight = adManager.getTopHeight();
         adBottomHeight = adManager.getBottomHeight();
         // The play area is the screen height minus both banner heights, which are read once here.
         int gameHeight = screenHeight - (adTopHeight + adBottomHeight);
-        uiLayer.setPosition(Bullet.percentOf(screenWidth, 96),
+        uiLayer.setSize(Bullet.percentOf(screenWidth, 96),
                 gameHeight - 10);
-        uiLayer.setMargins(Bullet.percentOf(screenWidth, 2),
+        uiLayer.setPosition(Bullet.percentOf(screenWidth, 2),
                 adTopHeight + 6);
-        uiLayer.setStyle(Palette.DEFAULT);
+        uiLayer.setText(GameText.intro);
         showTitle = true;
         levelLoader = new MapLoader();
         try {
@@ -180,9 +180,9 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                     screenHeight, mapRows, mapCols, totalLevels);
             digitImages = new Image[4];
             enemies = new Enemy[maxEnemies];
-            pickups = new Pickup[maxPickups];
+            pickups = new Item[maxPickups];
             loadDigitImages();
-            textRenderer = new TextRenderer(screenWidth);
+            textRenderer = new ImageFont(screenWidth);
             getWidth();
             canvasHeight = getHeight();
         } catch (IOException ex) {
@@ -245,9 +245,9 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                         gameCanvas.playerImage = Bullet.scaleImage(gameCanvas.playerImage, direction, id);
                         gameCanvas.player.loadImage(gameCanvas.playerImage,
                                 2, 1);
-                        gameCanvas.player.markPending(true);
+                        gameCanvas.player.setStaticVisible(true);
                         gameCanvas.player.setStep(gameCanvas.board.getTileCols() / 5);
-                        gameCanvas.player.queueAction(1);
+                        gameCanvas.player.setNumberOfRepeation(1);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -256,28 +256,28 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                     // dropped without error.
                     for (int i = 0; i < gameCanvas.maxPickups; i++) {
                         if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Pickup(startX, startY, tileRows, 0);
+                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 0);
                             break;
                         }
                     }
                 } else if (level[row][col] == 20) { //Time
                     for (int i = 0; i < gameCanvas.maxPickups; i++) {
                         if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Pickup(startX, startY, tileRows, 1);
+                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 1);
                             break;
                         }
                     }
                 } else if (level[row][col] == 21) { //Live
                     for (int i = 0; i < gameCanvas.maxPickups; i++) {
                         if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Pickup(startX, startY, tileRows, 2);
+                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 2);
                             break;
                         }
                     }
                 } else if (level[row][col] == 22) { //Shield
                     for (int i = 0; i < gameCanvas.maxPickups; i++) {
                         if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Pickup(startX, startY, tileRows, 3);
+                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 3);
                             break;
                         }
                     }
@@ -408,9 +408,9 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                 GameCanvas gameCanvas3 = this;
                 for (int i = 0; i < gameCanvas3.maxPickups; i++) {
                     if (gameCanvas3.pickups[i] != null) {
-                        Pickup pickup1 = gameCanvas3.pickups[i];
+                        Item pickup1 = gameCanvas3.pickups[i];
                         Graphics g7 = g6;
-                        Pickup pickup2 = pickup1;
+                        Item pickup2 = pickup1;
                         pickup1.sprite.setPosition(pickup2.posX, pickup2.posY);
                         pickup2.sprite.setFrame(pickup2.frame);
                         pickup2.frame++;
@@ -450,7 +450,7 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                         if (enemy1.sprite.collidesWith(bullet3.sprite, true)) {
                             gameCanvas5.showHitEffect = true;
                             gameCanvas5.explosion =
-                                    new Explosion(gameCanvas5.enemies[i].posX,
+                                    new HitEffect(gameCanvas5.enemies[i].posX,
                                     gameCanvas5.enemies[i].posY);
                             gameCanvas5.enemies[i] = null;
                             gameCanvas5.bullet = null;
@@ -467,21 +467,21 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                 // screens use. Lives are drawn at 13% of the width, the level at the centre, and
                 // seconds at 75%.
                 if (screenWidth >= 240 && screenHeight >= 400) {
-                    textRenderer.draw(g, lives + "", screenWidth * 13 / 100,
+                    textRenderer.drawString(g, lives + "", screenWidth * 13 / 100,
                             adManager.getTopHeight() + (screenHeight << 2) / 100 - 5, 3, 1);
-                    textRenderer.draw(g, currentLevel + "",
+                    textRenderer.drawString(g, currentLevel + "",
                             screenWidth / 2, adManager.getTopHeight() + (screenHeight << 2) / 100 - 5, 3, 1);
-                    textRenderer.draw(g, seconds + "", screenWidth - screenWidth * 25 / 100,
+                    textRenderer.drawString(g, seconds + "", screenWidth - screenWidth * 25 / 100,
                             adManager.getTopHeight() + (screenHeight << 2) / 100 - 5, 3, 1);
 
                 } else {
                     System.out.println("dshfkglsfafdsgfhlsdghfjsdhlfhsdjhfsdh");
-                    textRenderer.draw(g, lives + "", screenWidth * 13 / 100,
+                    textRenderer.drawString(g, lives + "", screenWidth * 13 / 100,
                             adManager.getTopHeight() + 11,
                             3, 1);
-                    textRenderer.draw(g, currentLevel + "", screenWidth / 2,
+                    textRenderer.drawString(g, currentLevel + "", screenWidth / 2,
                             adManager.getTopHeight() + 11, 3, 1);
-                    textRenderer.draw(g, seconds + "", screenWidth - screenWidth * 25 / 100,
+                    textRenderer.drawString(g, seconds + "", screenWidth - screenWidth * 25 / 100,
                             adManager.getTopHeight() + 11, 3, 1);
 
                 }
@@ -490,9 +490,9 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                     player.paint(g);
                 }
                 if (showHitEffect && explosion != null) {
-                    Explosion explosion1 = explosion;
+                    HitEffect explosion1 = explosion;
                     Graphics g10 = g;
-                    Explosion explosion2 = explosion1;
+                    HitEffect explosion2 = explosion1;
                     explosion1.sprite.setPosition(explosion2.posX, explosion2.posY);
                     explosion2.sprite.setFrame(explosion2.frame);
                     explosion2.sprite.paint(g10);
@@ -526,22 +526,22 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                     g.drawImage(MenuCanvas.overlayImage,
                             screenWidth / 2, screenHeight / 2,
                             Graphics.HCENTER | Graphics.VCENTER);
-                    adManager.setFullAdVisible(false);
-                    adManager.drawBanners(g, 0, 0);
+                    adManager.setFullAdMode(false);
+                    adManager.paint(g, 0, 0);
                     if (!RacingInSea.isNokiaAsha501()) {
                         g.drawImage(backButtonImage, screenWidth,
                                 screenHeight, Graphics.RIGHT | Graphics.BOTTOM);
                     }
-                    uiLayer.setStyle(Palette.styles[0]);
+                    uiLayer.setText(GameText.messages[0]);
                     g.setColor(16187136);
                     uiLayer.paint(g);
                 } else {
                     if (currentState == STATE_AD) {
-                        adManager.setFullAdVisible(true);
+                        adManager.setFullAdMode(true);
                         // If no full ad can be drawn, it is finished at once. The pending state
                         // still takes effect and the game does not stay on the ad screen.
-                        if (!adManager.drawFullAd(g)) {
-                            onAdFinished(AdManager.FULL_AD_TYPE);
+                        if (!adManager.paintFullAd(g)) {
+                            onAdFinished(AdManager.FULL_AD_DONE);
                         }
                     } else {
                         if (currentState == STATE_GAME_OVER) {
@@ -618,8 +618,8 @@ implements CommandListener, AdListener, BoardListener, TickListener {
 
         // Banners and the back button are drawn over every state except the full-ad screen.
         if (currentState != STATE_AD) {
-            adManager.drawBanners(g, 0, 0);
-            adManager.setFullAdVisible(false);
+            adManager.paint(g, 0, 0);
+            adManager.setFullAdMode(false);
             // Asha 501 gets a BACK command instead of an on-screen back button.
             if (!RacingInSea.isNokiaAsha501()) {
                 g.drawImage(backButtonImage, screenWidth,
@@ -709,7 +709,7 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                 if (enemies[i] != null && player.getSprite().collidesWith(enemies[i].sprite, true)) {
                     if (!shieldActive) {
                         showHitEffect = true;
-                        explosion = new Explosion(enemies[i].posX, enemies[i].posY);
+                        explosion = new HitEffect(enemies[i].posX, enemies[i].posY);
                         lives--;
                     }
                     enemies[i] = null;
@@ -756,11 +756,11 @@ implements CommandListener, AdListener, BoardListener, TickListener {
             fireBullet();
         }
         if (keyCode == -1) {
-            adManager.selectBanner(true, false);
+            adManager.setSelected(true, false);
         } else if (keyCode == -2) {
-            adManager.selectBanner(false, true);
+            adManager.setSelected(false, true);
         } else if (keyCode != -5) {
-            adManager.selectBanner(false, false);
+            adManager.setSelected(false, false);
         }
         // Any key leaves the transition screen. This runs before the play block below, so the same
         // key is also passed to the player.
@@ -788,7 +788,7 @@ implements CommandListener, AdListener, BoardListener, TickListener {
         // complete it goes straight to the menu. From the menu it shows a full ad and then leaves
         // to the main canvas.
         if (keyCode == -7) {
-            adManager.selectBanner(false, false);
+            adManager.setSelected(false, false);
             if (currentState == STATE_PLAYING) {
                 resetLevel();
                 currentState = STATE_AD;
@@ -877,16 +877,16 @@ implements CommandListener, AdListener, BoardListener, TickListener {
         if (currentState == STATE_PLAYING) {
             if (y > 0 && y < adManager.getTopHeight()) {
                 if (x > 0 && x < screenWidth - backButtonImage.getWidth()) {
-                    adManager.selectBanner(true, false);
+                    adManager.setSelected(true, false);
                 }
             } else if (y > screenHeight - adManager.getBottomHeight()
                     && y < screenHeight) {
 
                 if (x > 0 && x < screenWidth - backButtonImage.getWidth()) {
-                    adManager.selectBanner(false, true);
+                    adManager.setSelected(false, true);
                 }
             } else {
-                adManager.selectBanner(false, false);
+                adManager.setSelected(false, false);
             }
             if (y > screenHeight - backButtonImage.getHeight()
                     && y < screenHeight
@@ -980,7 +980,7 @@ implements CommandListener, AdListener, BoardListener, TickListener {
     private String highScoreText;
 
     private String loadHighScore() {
-        highScoreText = Settings.get("highScore");
+        highScoreText = Settings.read("highScore");
         return highScoreText;
     }
 
@@ -1007,10 +1007,10 @@ implements CommandListener, AdListener, BoardListener, TickListener {
                 int highScoreInt = Integer.parseInt(scoreString);
 
                 if (highScoreInt < score2) {
-                    Settings.put("highScore", "" + score2);
+                    Settings.write("highScore", "" + score2);
                 }
             } else {
-                Settings.put("highScore", "" + score2);
+                Settings.write("highScore", "" + score2);
             }
             // Read back from Settings so the high score shown is whatever was persisted, whether
             // or not this run beat it.

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 final class RepaintTask extends TimerTask {
 
-    private GameCanvas canvas;
+    private TickListener canvas;
 
-    public RepaintTask(GameCanvas canvas) {
+    public RepaintTask(TickListener canvas) {
         this.canvas = canvas;
     }
 

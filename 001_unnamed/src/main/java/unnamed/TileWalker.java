@@ -59,8 +59,9 @@ public class TileWalker {
     public final boolean loadImage(Image img, int cols, int rows) {
         try {
           
-            // The sheet holds two frames side by side, so a 32x16 image gives two 16x16 frames.
-            frameWidth = img.getWidth() / 2;
+            // The sheet holds cols frames side by side, so a 32x16 image with cols 2 gives two
+            // 16x16 frames.
+            frameWidth = img.getWidth() / cols;
             frameHeight = img.getHeight();
             System.out.println("img " + img.getHeight() + " W " + img.getWidth() + " playerImgW " + frameWidth+" playerImgH "+ frameHeight );
             sprite = new Sprite(img, frameWidth, frameHeight);
@@ -214,7 +215,7 @@ public class TileWalker {
      * left col - 1, down row + rowSpan, up row - 1. Past the map edge this gives a single item
      * valued -1, an unknown code gives an empty vector, and an exception gives null.
      */
-    public final Vector getCellValue(int dir) {
+    public final Vector getNextCells(int dir) {
 
         try {
             Vector vector = new Vector();

@@ -2,9 +2,8 @@ package unnamed;
 
 import com.dortavex.RacingInSea.GameText;
 import com.dortavex.RacingInSea.ImageFont;
-import com.dortavex.RacingInSea.LevelLoader;
 import com.dortavex.RacingInSea.LevelSelector;
-import com.dortavex.RacingInSea.MainCanvas;
+import com.dortavex.RacingInSea.MenuCanvas;
 import com.dortavex.RacingInSea.RacingInSea;
 import com.dortavex.RacingInSea.Settings;
 import com.dortavex.RacingInSea.TextPanel;
@@ -29,7 +28,7 @@ import smapps.AdManager;
  * outcome is chosen by nextAction. The state fields are plain ints, and the title state is also
  * written as a literal 0.
  */
-public final class RacingGameCanvas extends Canvas implements CommandListener, Tickable, Repaintable, AdListener {
+public final class RacingGameCanvas extends Canvas implements CommandListener, TickListener, EventListener, AdListener, GameCanvas2 {
     private int STATE_TITLE = 0;
     private int STATE_PLAYING = 1;
     private int STATE_GAME_OVER = 2;
@@ -65,7 +64,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
      */
     int nextAction;
     private int score;
-    TileMap tileMap;
+    Board tileMap;
     private int mapRows = 200;
     private int mapCols = 8;
     private int[][] levelMap;
@@ -79,9 +78,9 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
     private int selectedLevel = 1;
     private int levelCount = 20;
     private int level = 1;
-    private LevelLoader levelLoader;
+    private MapLoader levelLoader;
     private Image spriteSheet;
-    private Player player;
+    private ChoiceMenu player;
     private int lastKey;
     private Image[] digitImages;
     private Image nextImage;
@@ -127,11 +126,11 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         // The text panel fills the space between the overlay's top and bottom bars, less 10
         // pixels, and starts 6 pixels below the top bar.
         int menuHeight = this.screenHeight - (topBarHeight + bottomBarHeight);
-        this.menu.setSize(GameUtil.percent(this.screenWidth, 96), menuHeight - 10);
-        this.menu.setPosition(GameUtil.percent(this.screenWidth, 2), topBarHeight + 6);
+        this.menu.setSize(Bullet.percentOf(this.screenWidth, 96), menuHeight - 10);
+        this.menu.setPosition(Bullet.percentOf(this.screenWidth, 2), topBarHeight + 6);
         this.menu.setText(GameText.intro);
         this.showIntro = true;
-        this.levelLoader = new LevelLoader();
+        this.levelLoader = new MapLoader();
 
         try {
             this.spriteSheet = Image.createImage("/res/game/gameSprite.png");
@@ -139,43 +138,43 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             // Images are scaled to fractions of the screen. On a 240x400 screen the banners become
             // 144x80, the back, retry and next buttons 48x48, and the fire and arrow buttons
             // 38x40.
-            this.gameOverImage = GameUtil.scale(this.gameOverImage, this.screenWidth * 60 / 100, this.screenHeight * 20 / 100);
+            this.gameOverImage = Bullet.scaleImage(this.gameOverImage, this.screenWidth * 60 / 100, this.screenHeight * 20 / 100);
             this.levelUpImage = Image.createImage("/res/game/levelUp.png");
-            this.levelUpImage = GameUtil.scale(this.levelUpImage, this.screenWidth * 60/100, this.screenHeight * 20/100);
+            this.levelUpImage = Bullet.scaleImage(this.levelUpImage, this.screenWidth * 60/100, this.screenHeight * 20/100);
             this.gameCompleteImage = Image.createImage("/res/game/gamecomp.png");
-            this.gameCompleteImage = GameUtil.scale(this.gameCompleteImage, this.screenWidth * 60/100, this.screenHeight * 20/100);
+            this.gameCompleteImage = Bullet.scaleImage(this.gameCompleteImage, this.screenWidth * 60/100, this.screenHeight * 20/100);
             this.backButton = Image.createImage("/res/menu/back.png");
-            this.backButton = GameUtil.scale(this.backButton, this.screenWidth * 20/100, this.screenHeight * 12/100);
+            this.backButton = Bullet.scaleImage(this.backButton, this.screenWidth * 20/100, this.screenHeight * 12/100);
             this.fireButton = Image.createImage("/res/menu/fire.png");
-            this.fireButton = GameUtil.scale(this.fireButton, this.screenWidth * 16/100, this.screenHeight * 10/100);
+            this.fireButton = Bullet.scaleImage(this.fireButton, this.screenWidth * 16/100, this.screenHeight * 10/100);
             this.leftImage = Image.createImage("/res/menu/left.png");
-            this.leftImage = GameUtil.scale(this.leftImage, this.screenWidth * 16 / 100, this.screenHeight * 10 / 100);
+            this.leftImage = Bullet.scaleImage(this.leftImage, this.screenWidth * 16 / 100, this.screenHeight * 10 / 100);
             this.retryImage = Image.createImage("/res/menu/retry.png");
-            this.retryImage = GameUtil.scale(this.retryImage, this.screenWidth * 20 / 100, this.screenHeight * 12 / 100);
+            this.retryImage = Bullet.scaleImage(this.retryImage, this.screenWidth * 20 / 100, this.screenHeight * 12 / 100);
             this.rightImage = Image.createImage("/res/menu/right.png");
-            this.rightImage = GameUtil.scale(this.rightImage, this.screenWidth * 16 / 100, this.screenHeight * 10 / 100);
+            this.rightImage = Bullet.scaleImage(this.rightImage, this.screenWidth * 16 / 100, this.screenHeight * 10 / 100);
             this.background = Image.createImage("/res/game/gamebg.png");
             this.nextImage = Image.createImage("/res/menu/next.png");
-            this.nextImage = GameUtil.scale(this.nextImage, this.screenWidth * 20 / 100, this.screenHeight * 12 / 100);
+            this.nextImage = Bullet.scaleImage(this.nextImage, this.screenWidth * 20 / 100, this.screenHeight * 12 / 100);
             this.scorePanel = Image.createImage("/res/game/score_panel.png");
             // On screens of at least 240x400 the score panel takes 8% of the height, which is 32
             // pixels at 400. Smaller screens keep its own height and only stretch the width.
             if (this.screenWidth >= 240 && this.screenHeight >= 400) {
-                this.scorePanel = GameUtil.scale(this.scorePanel, this.screenWidth, this.screenHeight * 8 / 100);
+                this.scorePanel = Bullet.scaleImage(this.scorePanel, this.screenWidth, this.screenHeight * 8 / 100);
             } else {
-                this.scorePanel = GameUtil.scale(this.scorePanel, this.screenWidth, this.scorePanel.getHeight());
+                this.scorePanel = Bullet.scaleImage(this.scorePanel, this.screenWidth, this.scorePanel.getHeight());
             }
 
-            this.background = GameUtil.scale(this.background, this.screenWidth, this.screenHeight);
+            this.background = Bullet.scaleImage(this.background, this.screenWidth, this.screenHeight);
             // FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL. Its height spaces the two score lines on
             // the game-over screen.
             this.font = Font.getFont(32, 0, 8);
             this.startTimer();
-            this.tileMap = new TileMap(this.getWidth(), this.getHeight(), this.mapCols, this.mapRows, 8, this, this.spriteSheet, 22);
-            this.tileMap.setMode(TileMap.MODE_NORMAL);
+            this.tileMap = new Board(this.getWidth(), this.getHeight(), this.mapCols, this.mapRows, 8, this, this.spriteSheet, 22);
+            this.tileMap.setDirection(Board.DIR_DOWN);
             this.shieldImage = Image.createImage("/res/game/playershield.png");
             // The shield image is a square, twice the tile height on each side.
-            this.shieldImage = GameUtil.scale(this.shieldImage, this.tileMap.getTileHeight() << 1, this.tileMap.getTileHeight() << 1);
+            this.shieldImage = Bullet.scaleImage(this.shieldImage, this.tileMap.getTileRows() << 1, this.tileMap.getTileRows() << 1);
             this.levelSelector = new LevelSelector(this.screenWidth, this.screenHeight, this.mapRows, this.mapCols, this.levelCount);
             this.digitImages = new Image[4];
             this.enemies = new Enemy[this.maxEnemies];
@@ -204,7 +203,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 this.digitImages[index] = Image.createImage("/res/game/" + (index + 1) + ".png");
                 // Loads 1.png to 4.png at 13% by 10% of the screen. A failed file leaves only its
                 // own slot null.
-                this.digitImages[index] = GameUtil.scale(this.digitImages[index], this.screenWidth * 13 / 100, this.screenHeight * 10 / 100);
+                this.digitImages[index] = Bullet.scaleImage(this.digitImages[index], this.screenWidth * 13 / 100, this.screenHeight * 10 / 100);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -215,12 +214,12 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
     public final void loadLevel(int[][] map) {
         this.levelMap = map;
         this.tileMap.reset();
-        GameUtil.randomInt(1, 6);
-        GameUtil.randomInt(0, 7);
+        Bullet.randomInRange(1, 6);
+        Bullet.randomInRange(0, 7);
         int x = this.tileMap.getStartX();
         int y = this.tileMap.getStartY();
-        int tileHeight = this.tileMap.getTileHeight();
-        int tileWidth = this.tileMap.getTileWidth();
+        int tileHeight = this.tileMap.getTileRows();
+        int tileWidth = this.tileMap.getTileCols();
 
         // player and item markers
         for(int row = 0; row < this.mapRows; ++row) {
@@ -230,25 +229,25 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 // are handled in the second pass.
                 if (map[row][col] == 15) {
                     try {
-                        this.tileMap.setTile(col, row, 0);
-                        this.player = new Player(x, y, row, col, this);
-                        this.player.setLayer(this.tileMap.getLayer());
-                        this.player.setColumnCount(this.mapCols);
-                        this.player.setHeightInTiles(2);
-                        this.player.setWidthInTiles(1);
-                        this.player.setTileHeight(this.tileMap.getTileHeight());
-                        this.player.setRowCount(this.mapRows);
+                        this.tileMap.clearCell(col, row, 0);
+                        this.player = new ChoiceMenu(x, y, row, col, this);
+                        this.player.setMap(this.tileMap.getLayer());
+                        this.player.setMapCols(this.mapCols);
+                        this.player.resetRowSpan(2);
+                        this.player.shrinkColSpan(1);
+                        this.player.setOffset(this.tileMap.getTileRows());
+                        this.player.setMapRows(this.mapRows);
                         this.playerImage = Image.createImage("/res/game/player.png");
                         // The player sheet holds 3 frames side by side, each one tile wide and two
                         // tiles high. With 30-pixel tiles the sheet scales to 90 by 60.
-                        int imageWidth = this.player.getWidthInTiles() * this.tileMap.getTileWidth() * 3;
-                        int imageHeight = this.player.getHeightInTiles() * this.tileMap.getTileHeight();
-                        this.playerImage = GameUtil.scale(this.playerImage, imageWidth, imageHeight);
-                        this.player.setImage(this.playerImage, 3, 1);
-                        this.player.setActive(true);
+                        int imageWidth = this.player.getColSpan() * this.tileMap.getTileCols() * 3;
+                        int imageHeight = this.player.getRowSpan() * this.tileMap.getTileRows();
+                        this.playerImage = Bullet.scaleImage(this.playerImage, imageWidth, imageHeight);
+                        this.player.loadImage(this.playerImage, 3, 1);
+                        this.player.setStaticVisible(true);
                         // A 30-pixel tile width gives a speed of 6.
-                        this.player.setSpeed(this.tileMap.getTileWidth() / 5);
-                        this.player.setStep(1);
+                        this.player.setStep(this.tileMap.getTileCols() / 5);
+                        this.player.setNumberOfRepeation(1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -300,15 +299,15 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         // enemy markers
         x = this.tileMap.getStartX();
         y = this.tileMap.getStartY();
-        tileHeight = this.tileMap.getTileHeight();
-        tileWidth = this.tileMap.getTileWidth();
+        tileHeight = this.tileMap.getTileRows();
+        tileWidth = this.tileMap.getTileCols();
 
         for(int row = 0; row < this.mapRows; ++row) {
             for(int col = 0; col < this.mapCols; ++col) {
                 if (map[row][col] == 16) {
                     for(int slot = 0; slot < this.maxEnemies; ++slot) {
                         if (this.enemies[slot] == null) {
-                            this.enemies[slot] = new Enemy(x, y, tileHeight, GameUtil.randomInt(0, 5));
+                            this.enemies[slot] = new Enemy(x, y, tileHeight, Bullet.randomInRange(0, 5));
                             break;
                         }
                     }
@@ -323,7 +322,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
 
         // Marker cells are blanked to tile 0 after the map is set, so markers are not drawn as
         // tiles; only the objects created above stand for them.
-        this.tileMap.setMap(map);
+        this.tileMap.setLevel(map);
         this.clearEntityTiles(map);
         // Time limit by level: levels 1 to 3 get 50, levels 4 to 7 get 60, levels 8 to 14 get 70,
         // and level 15 and above get 65.
@@ -341,13 +340,13 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
 
     protected final void paint(Graphics graphics) {
         // Every frame marks this canvas as the handler for the full-screen overlay callback; see
-        // runPendingAction.
+        // onAdFinished.
         RacingInSea.midlet.fulladSkipAction = 2;
         if (gameState == 0) {
             this.startTimer();
             this.level = 1;
             if (this.showIntro) {
-                graphics.drawImage(MainCanvas.frameImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                graphics.drawImage(MenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
                 graphics.setColor(3936001);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(16777215);
@@ -386,10 +385,10 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 this.bullet.sprite.setFrame(0);
                 // Only one bullet exists at a time. It climbs 30 pixels per painted frame and is
                 // dropped once it passes the top edge.
-                this.bullet.y -= 30;
-                this.bullet.sprite.setPosition(this.bullet.x, this.bullet.y);
+                this.bullet.posY -= 30;
+                this.bullet.sprite.setPosition(this.bullet.posX, this.bullet.posY);
                 this.bullet.sprite.paint(graphics);
-                if (this.bullet.y < 0) {
+                if (this.bullet.posY < 0) {
                     this.bullet = null;
                 }
             }
@@ -414,12 +413,12 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             }
 
             if (this.showingHit && this.hitEffect != null) {
-                this.hitEffect.sprite.setPosition(this.hitEffect.x, this.hitEffect.y);
+                this.hitEffect.sprite.setPosition(this.hitEffect.posX, this.hitEffect.posY);
                 this.hitEffect.sprite.setFrame(this.hitEffect.frame);
                 this.hitEffect.sprite.paint(graphics);
                 ++this.hitEffect.frame;
                 // The hit sprite cycles through frames 0 to 8, one per paint. How long it stays
-                // visible is set in tick, not here.
+                // visible is set in onTick, not here.
                 if (this.hitEffect.frame == 9) {
                     this.hitEffect.frame = 0;
                 }
@@ -435,7 +434,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 this.nextAction = 3;
             }
 
-            if (MainCanvas.touchControls) {
+            if (MenuCanvas.touchControls) {
                 // Anchor 36 is LEFT|BOTTOM, 20 is LEFT|TOP and 24 is RIGHT|TOP, so the arrows sit
                 // on the left and right edges at mid-height.
                 graphics.drawImage(this.fireButton, 0, this.screenHeight - this.overlay.getBottomHeight(), 36);
@@ -444,8 +443,8 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             }
         } else if (gameState == this.STATE_LEVEL_END) {
             graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
-            graphics.drawImage(MainCanvas.frameImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-            this.overlay.setFullScreen(false);
+            graphics.drawImage(MenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            this.overlay.setFullAdMode(false);
             this.overlay.paint(graphics, 0, 0);
             if (!RacingInSea.isNokiaAsha501()) {
                 graphics.drawImage(this.backButton, this.screenWidth, this.screenHeight, 40);
@@ -455,15 +454,15 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             graphics.setColor(16187136);
             this.menu.paint(graphics);
         } else if (gameState == this.STATE_TRANSITION) {
-            this.overlay.setFullScreen(true);
+            this.overlay.setFullAdMode(true);
             // When the full-screen overlay has nothing to paint, the pending action runs at once,
             // as if the overlay had finished.
-            if (!this.overlay.paintFullScreen(graphics)) {
-                this.runPendingAction(AdManager.FULL_AD_DONE);
+            if (!this.overlay.paintFullAd(graphics)) {
+                this.onAdFinished(AdManager.FULL_AD_DONE);
             }
         } else if (gameState == this.STATE_GAME_OVER) {
             graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
-            graphics.drawImage(MainCanvas.frameImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(MenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
             graphics.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
             graphics.setColor(16777215);
             graphics.drawString("Your score is: " + this.score, this.screenWidth / 2, this.screenHeight / 2 - this.gameOverImage.getHeight() / 2 - this.font.getHeight(), 33);
@@ -471,14 +470,14 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             graphics.drawImage(this.retryImage, this.screenWidth, this.screenHeight, 40);
         } else if (gameState == this.STATE_LEVEL_UP) {
             graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
-            graphics.drawImage(MainCanvas.frameImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(MenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
             graphics.drawImage(this.levelUpImage, this.screenWidth / 2, this.screenHeight / 2, 3);
         } else if (gameState == this.STATE_GAME_COMPLETE) {
             graphics.drawImage(this.background, this.screenWidth / 2, this.screenHeight / 2, 3);
-            graphics.drawImage(MainCanvas.frameImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(MenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
             graphics.drawImage(this.gameCompleteImage, this.screenWidth / 2, this.screenHeight / 2, 3);
         } else if (gameState == this.STATE_SPLASH) {
-            graphics.drawImage(MainCanvas.frameImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+            graphics.drawImage(MenuCanvas.overlayImage, this.screenWidth / 2, this.screenHeight / 2, 3);
         }
 
         // The banner overlay and back button are drawn over every state except the full-screen
@@ -486,7 +485,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         // corner (anchor 40, RIGHT|BOTTOM).
         if (gameState != this.STATE_TRANSITION && gameState != this.STATE_GAME_OVER) {
             this.overlay.paint(graphics, 0, 0);
-            this.overlay.setFullScreen(false);
+            this.overlay.setFullAdMode(false);
             if (!RacingInSea.isNokiaAsha501()) {
                 graphics.drawImage(this.backButton, this.screenWidth, this.screenHeight, 40);
             }
@@ -502,7 +501,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         for(int row = 0; row < this.mapRows; ++row) {
             for(int col = 0; col < this.mapCols; ++col) {
                 if (map[row][col] == 15 || map[row][col] == 16 || map[row][col] == 19 || map[row][col] == 20 || map[row][col] == 21 || map[row][col] == 22) {
-                    this.tileMap.setTile(col, row, 0);
+                    this.tileMap.clearCell(col, row, 0);
                 }
             }
         }
@@ -514,8 +513,8 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
      */
     private void fire() {
         if (this.player != null) {
-            this.shotX = this.player.getPositionX();
-            this.shotY = this.player.getPositionY();
+            this.shotX = this.player.getX();
+            this.shotY = this.player.getY();
         }
 
         if (this.bullet == null) {
@@ -525,7 +524,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
     }
 
     private void nextLevel() {
-        this.selectedLevel = LevelSelector.getUnlockedLevel();
+        this.selectedLevel = LevelSelector.loadUnlockedLevels();
         // Only finishing the highest unlocked level unlocks a new one. With 5 unlocked, playing
         // level 5 gives level 6 and unlocks 6. Replaying level 3 gives level 4 and leaves the
         // unlock at 5. The selectedLevel < levelCount test keeps level at 20 or below in this
@@ -533,7 +532,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         if (this.selectedLevel < this.levelCount && this.level == this.selectedLevel) {
             ++this.selectedLevel;
             ++this.level;
-            LevelSelector.setUnlockedLevel(this.level);
+            LevelSelector.saveUnlockedLevel(this.level);
         } else {
             ++this.level;
             // Past the last level nothing is loaded. levelFiles is indexed by level - 1, so valid
@@ -544,7 +543,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             }
         }
 
-        this.levelMap = this.levelLoader.load(this.levelFiles[this.level - 1], this.mapCols, this.mapRows);
+        this.levelMap = this.levelLoader.loadMap(this.levelFiles[this.level - 1], this.mapCols, this.mapRows);
         this.resetLevel();
         this.loadLevel(this.levelMap);
         this.clearEntityTiles(this.levelMap);
@@ -559,7 +558,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                     // With the shield up, touching an enemy still removes it but costs no life.
                     if (!this.shieldActive) {
                         this.showingHit = true;
-                        this.hitEffect = new HitEffect(this.enemies[index].x, this.enemies[index].y);
+                        this.hitEffect = new HitEffect(this.enemies[index].posX, this.enemies[index].posY);
                         --this.lives;
                     }
 
@@ -590,7 +589,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                         ++this.lives;
                     } else if (this.items[index].kind == 3) {
                         this.shieldActive = true;
-                        this.player.setImage(this.shieldImage, 3, 1);
+                        this.player.loadImage(this.shieldImage, 3, 1);
                     }
 
                     this.items[index] = null;
@@ -609,11 +608,11 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         // -1 and -2 move the overlay selection, and -5 leaves it as it is. Every other key clears
         // it, including the steering codes that taps send.
         if (keyCode == -1) {
-            this.overlay.setSelection(true, false);
+            this.overlay.setSelected(true, false);
         } else if (keyCode == -2) {
-            this.overlay.setSelection(false, true);
+            this.overlay.setSelected(false, true);
         } else if (keyCode != -5) {
-            this.overlay.setSelection(false, false);
+            this.overlay.setSelected(false, false);
         }
 
         // Any key leaves the level-end panel and resumes play.
@@ -632,11 +631,11 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         }
 
         if (gameState == this.STATE_PLAYING && this.player != null) {
-            if (this.player.direction == 0) {
+            if (this.player.resolved == 0) {
                 this.lastKey = keyCode;
             }
 
-            this.player.handleKey(keyCode);
+            this.player.select(keyCode);
         }
 
         // -7 is the back action on every path: the BACK command and the back and retry taps all
@@ -644,7 +643,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         // overlay. On game-over and game-complete screens it returns straight to the title. Other
         // states ignore it.
         if (keyCode == -7) {
-            this.overlay.setSelection(false, false);
+            this.overlay.setSelected(false, false);
             if (gameState == this.STATE_PLAYING) {
                 this.resetLevel();
                 gameState = this.STATE_TRANSITION;
@@ -669,14 +668,14 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
 
     protected final void keyReleased(int keyCode) {
         if (gameState == this.STATE_PLAYING) {
-            this.player.stopMoving();
+            this.player.resetFrame();
         }
 
     }
 
     protected final void pointerReleased(int x, int y) {
         if (gameState == this.STATE_PLAYING) {
-            this.player.stopMoving();
+            this.player.resetFrame();
         }
 
     }
@@ -696,10 +695,10 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 // The next button at bottom-left flips the level selector between pages 0 and 1
                 // and consumes the tap.
                 if (y > this.screenHeight - this.nextImage.getHeight() && y < this.screenHeight && x > 0 && x < this.nextImage.getWidth()) {
-                    if (this.levelSelector.page == 1) {
-                        this.levelSelector.page = 0;
-                    } else if (this.levelSelector.page == 0) {
-                        this.levelSelector.page = 1;
+                    if (this.levelSelector.mode == 1) {
+                        this.levelSelector.mode = 0;
+                    } else if (this.levelSelector.mode == 0) {
+                        this.levelSelector.mode = 1;
                     }
                     return;
                 }
@@ -729,14 +728,14 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             if (gameState == this.STATE_PLAYING) {
                 if (y > 0 && y < this.overlay.getTopHeight()) {
                     if (x > 0 && x < this.screenWidth - this.backButton.getWidth()) {
-                        this.overlay.setSelection(true, false);
+                        this.overlay.setSelected(true, false);
                     }
                 } else if (y > this.screenHeight - this.overlay.getBottomHeight() && y < this.screenHeight) {
                     if (x > 0 && x < this.screenWidth - this.backButton.getWidth()) {
-                        this.overlay.setSelection(false, true);
+                        this.overlay.setSelected(false, true);
                     }
                 } else {
-                    this.overlay.setSelection(false, false);
+                    this.overlay.setSelected(false, false);
                 }
 
                 if (!RacingInSea.isNokiaAsha501() && y > this.screenHeight - this.backButton.getHeight() && y < this.screenHeight && x > this.screenWidth - this.backButton.getWidth() && x < this.screenWidth) {
@@ -764,13 +763,13 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         if (this.timer == null) {
             this.timer = new Timer();
             // Only one Timer is ever created; repeated calls from paint do nothing once it exists.
-            // TickTask runs at once and then every 100 ms.
-            this.timer.schedule(new TickTask(this), 0L, 100L);
+            // RepaintTask runs at once and then every 100 ms.
+            this.timer.schedule(new RepaintTask(this), 0L, 100L);
         }
 
     }
 
-    public final void tick() {
+    public final void onTick() {
         if (gameState == this.STATE_PLAYING) {
             if (this.showingHit) {
                 ++this.hitTicks;
@@ -787,7 +786,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 // returns.
                 if (this.shieldTicks == 100) {
                     this.shieldTicks = 0;
-                    this.player.setImage(this.playerImage, 3, 1);
+                    this.player.loadImage(this.playerImage, 3, 1);
                     this.shieldActive = false;
                 }
             }
@@ -832,11 +831,11 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         return this.highScoreText;
     }
 
-    public final void runPendingAction(int action) {
+    public final void onAdFinished(int action) {
         // paint sets fulladSkipAction to 2 on every frame, so while this canvas is showing the
-        // callback is handled here. A value of 1 hands it to MainCanvas.
+        // callback is handled here. A value of 1 hands it to MenuCanvas.
         if (RacingInSea.midlet.fulladSkipAction == 1) {
-            MainCanvas.instance.runPendingAction(action);
+            MenuCanvas.instance.onAdFinished(action);
         } else {
             if (this.nextAction == 1) {
                 gameState = 0;
@@ -879,7 +878,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             // so one shot removes at most one enemy.
             if (this.bullet != null && this.enemies[index] != null && this.enemies[index].sprite.collidesWith(this.bullet.sprite, true)) {
                 this.showingHit = true;
-                this.hitEffect = new HitEffect(this.enemies[index].x, this.enemies[index].y);
+                this.hitEffect = new HitEffect(this.enemies[index].posX, this.enemies[index].posY);
                 this.enemies[index] = null;
                 this.bullet = null;
             }
@@ -891,7 +890,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         for(int index = 0; index < this.maxItems; ++index) {
             if (this.items[index] != null) {
                 Item item = this.items[index];
-                item.sprite.setPosition(item.x, item.y);
+                item.sprite.setPosition(item.posX, item.posY);
                 item.sprite.setFrame(item.frame);
                 ++item.frame;
                 // Item sprites alternate between frames 0 and 1 on each paint.
@@ -902,26 +901,26 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 item.sprite.paint(graphics);
                 // items drift down while the map scrolls
                 if (instance.tileMap.moving) {
-                    item.y += item.speed / 3;
+                    item.posY += item.speed / 3;
                 }
             }
         }
 
     }
 
-    public final void requestRedraw() {
+    public final void refresh() {
         this.repaint();
     }
 
-    public final void onPlayerTileTick(int event) {
-        if (event == TileMap.EVENT_SCROLL && this.player != null) {
-            int offset = this.tileMap.getScrollOffset();
-            ++this.player.stepCounter;
+    public final void onEvent(int event) {
+        if (event == Board.ANIM_CODE && this.player != null) {
+            int offset = this.tileMap.getDirection();
+            ++this.player.slot;
             // Each scroll event counts a step. When the scroll offset is 3, the player's cell
             // moves one row up, keeping its row in step with the scrolling map.
             if (offset == 3) {
-                this.player.setCell(this.player.getColumn(), this.player.getRow() - 1);
-                this.player.stepCounter = 0;
+                this.player.setCell(this.player.getCellCol(), this.player.getCellRow() - 1);
+                this.player.slot = 0;
             }
         }
 

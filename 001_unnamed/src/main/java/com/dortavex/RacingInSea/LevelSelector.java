@@ -10,6 +10,7 @@ import unnamed.Board;
 import unnamed.Bullet;
 import unnamed.GameCanvas;
 import unnamed.MapLoader;
+import unnamed.RacingGameCanvas;
 
 /**
  * Shows a paged grid of level cells and turns key or pointer input into a level load. Levels 1 to
@@ -30,7 +31,7 @@ public final class LevelSelector {
 	private int startX;
 	private int startY;
 
-	private int selectedIndex = 0;
+	public int selectedIndex = 0;
 	private int levelCount;
 
 	private static String levelKey = "levelun";
@@ -134,7 +135,7 @@ public final class LevelSelector {
 	}
 
 	public static void saveUnlockedLevel(int levelNumber) {
-		Storage.save(levelKey, levelNumber + "");
+		Settings.write(levelKey, levelNumber + "");
 	}
 
 	/**
@@ -142,7 +143,7 @@ public final class LevelSelector {
 	 * parse as an int, or parseInt throws.
 	 */
 	public static int loadUnlockedLevels() {
-		String data = Storage.load(levelKey);
+		String data = Settings.read(levelKey);
 		int unlockedLevels = 1;
 		if (data.length() > 0) {
 			unlockedLevels = Integer.parseInt(data);
@@ -290,11 +291,11 @@ public final class LevelSelector {
 			// Only a selection below unlockedCount loads; a locked cell does nothing.
 			for (int i = 0; i < unlockedCount; i++) {
 				if (selectedIndex == i) {
-					GameCanvas.currentState=1;
+					RacingGameCanvas.gameState=1;
 					currentLevel = selectedIndex;
 					// Index 0 loads level_1.txt; the array index equals the selected index.
 					levelMap = levelLoader.loadMap(levelPaths[currentLevel], loaderRows, loaderCols);
-					GameCanvas.instance.loadLevel(levelMap);
+					RacingGameCanvas.instance.loadLevel(levelMap);
 				}
 			}
 		}

@@ -14,7 +14,7 @@ import smapps.AdListener;
 import smapps.AdManager;
 import unnamed.AppInfo;
 import unnamed.Bullet;
-import unnamed.GameCanvas;
+import unnamed.RacingGameCanvas;
 
 /**
  * Main menu with help, about and credits screens. Each screen except the game is entered through a
@@ -64,6 +64,9 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 	/** The instance. */
 	public static MenuCanvas instance;
 
+	/** Whether the game screen draws its touch buttons. */
+	public static boolean touchControls;
+
 	private int pendingState;
 
 	private Image selectedImage;
@@ -75,10 +78,11 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 	public MenuCanvas(RacingInSea midlet) {
 		setFullScreenMode(true);
 		instance = this;
+		touchControls = hasPointerEvents();
 		width = getWidth();
 		height = getHeight();
 		this.midlet = midlet;
-		this.ads = AdManager.create(this.midlet, this.getWidth(), this.getHeight(), this,
+		this.ads = AdManager.getInstance(this.midlet, this.getWidth(), this.getHeight(), this,
 				this, RacingInSea.isRFWP);
 		textPanel = new TextPanel();
 		
@@ -311,7 +315,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 			// When no full ad is shown, the pending screen opens at once.
 			boolean shown = ads.paintFullAd(g);
 			if (!shown)
-				onAdFinished(AdManager.lastAction);
+				onAdFinished(AdManager.FULL_AD_DONE);
 		}
 
 	}
@@ -567,7 +571,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 		}
 		repaint();
 		// The ad manager receives every key after the menu has handled it.
-		ads.keyPressed(keyCode);
+		ads.handleKey(keyCode);
 	}
 
 	/**
@@ -589,7 +593,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 	public final void onAdFinished(int i) {
 
 		if (RacingInSea.midlet.fulladSkipAction == 2) {
-			GameCanvas.instance.onAdFinished(i);
+			RacingGameCanvas.instance.onAdFinished(i);
 			return;
 		}
 		
