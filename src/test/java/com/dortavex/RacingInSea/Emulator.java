@@ -24,6 +24,8 @@ public final class Emulator {
 
 	public static final List<String> opened = new ArrayList<String>();
 	public static boolean destroyed;
+	/** What the display showed once the MIDlet had started. */
+	public static Displayable firstScreen;
 
 	private Emulator() {
 	}
@@ -53,6 +55,7 @@ public final class Emulator {
 			for (int i = 0; i < 100 && current() == null; i++) {
 				Thread.sleep(50);
 			}
+			firstScreen = current();
 		}
 		return RacingInSea.midlet;
 	}

@@ -70,7 +70,7 @@ public class MenuJobsTest {
 
 	@Test
 	public void startShowsTheMainMenu() throws Exception {
-		assertSame(menu, Emulator.current());
+		assertSame(menu, Emulator.firstScreen);
 		int[] pixel = new int[1];
 		key(0);
 		screen.getRGB(pixel, 0, 1, 60, 102, 1, 1);
