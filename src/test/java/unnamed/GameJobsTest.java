@@ -77,6 +77,11 @@ public class GameJobsTest {
 		int seconds = Game.field("seconds");
 		Game.frames(10);
 		assertEquals("ten frames a second", seconds + 1, Game.field("seconds"));
+		for (int i = 0; i < 5; i++) {
+			Game.key(-1);
+			Game.tap(120, 150);
+		}
+		assertEquals("keys and taps add no frames", seconds + 1, Game.field("seconds"));
 		assertTrue(MenuCanvas.touchControls);
 		assertEquals("the fire button", 0xFF5020, pixel(5, 315));
 	}

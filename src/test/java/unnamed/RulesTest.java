@@ -4,7 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -41,6 +46,25 @@ public class RulesTest {
 		assertArrayEquals("cells past the grid are dropped", new int[][] { { 1, 2 }, { 3, 4 } },
 				parse("1 2 3 4 5 6 ", 2, 2));
 		assertEquals(14, new MapLoader().loadMap("/res/level/level_1.txt", 8, 200)[100][0]);
+		// A jar's stream may tell and give less than the whole resource at a time.
+		URL classes = MapLoader.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader jar = new URLClassLoader(new URL[] { classes }, null) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int available() {
+						return 0;
+					}
+
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 512));
+					}
+				};
+			}
+		};
+		Object loader = jar.loadClass(MapLoader.class.getName()).newInstance();
+		grid = (int[][]) loader.getClass().getMethod("loadMap", String.class, int.class, int.class)
+				.invoke(loader, "/res/level/level_1.txt", 8, 200);
+		assertEquals(14, grid[100][0]);
 	}
 
 	private static int first(Vector cells) {
@@ -95,6 +119,8 @@ public class RulesTest {
 		Font font = Font.getDefaultFont();
 		assertArrayEquals(new String[] { "one two", "three four" },
 				Bullet.wrapText("one two #three four", font, 1000));
+		assertArrayEquals("a marker near the end", new String[] { "one", "go on" },
+				Bullet.wrapText("one #go on", font, 1000));
 		String[] lines = Bullet.wrapText("aaa bbb ccc ddd eee", font, font.stringWidth("aaa bbb") + 5);
 		assertArrayEquals(new String[] { "aaa bbb", "ccc ddd", "eee" }, lines);
 	}

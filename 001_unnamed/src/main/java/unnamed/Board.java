@@ -177,11 +177,10 @@ public final class Board {
         layer.setPosition(scrollX, scrollY);
         if (moving) {
             if (direction == DIR_LEFT) {
-                // With tileCols 30 and speed 3 this is 10 pixels, the same as the fixed right
-                // step.
+                // Left and right steps are the same: with tileCols 30 and speed 3, 10 pixels.
                 scrollX -= (this.tileCols / speed);
             } else if (direction == DIR_RIGHT) {
-                scrollX += (10);
+                scrollX += (this.tileCols / speed);
             } else if (direction == DIR_UP) {
                 scrollY -= (this.tileRows / speed);
             } else if (direction == DIR_DOWN) {

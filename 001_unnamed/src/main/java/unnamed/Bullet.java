@@ -189,6 +189,7 @@ public class Bullet {
         final int spWidth = f.stringWidth(" ");
         while (end != -1) {
             String w = text.substring(start, end);
+            nextWrd_1 = "";
             if (end < text.length() - 3) {
                 nextWrd_1 = text.substring(end + 1, end + 2);
             }
@@ -212,8 +213,8 @@ public class Bullet {
                 line.setLength(0);
                 if (!IS_NEW_LINE.equalsIgnoreCase(nextWrd_1))
                     line.append(w);
-                // The new line starts with the moved word's width.
-                currWidth = width;
+                // The new line starts with the moved word's width, or empty after a forced break.
+                currWidth = IS_NEW_LINE.equalsIgnoreCase(nextWrd_1) ? 0 : width;
             } else {
                 if (line.length() > 0) {
                     line.append(' ');

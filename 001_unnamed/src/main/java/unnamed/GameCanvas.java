@@ -368,9 +368,8 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
             if (currentState == STATE_PLAYING) {
                 startTimer();
                 tickCounter++;
-                // seconds counts painted frames, not wall-clock time: every tenth paint during
-                // play adds one. Repaints requested by the key and pointer handlers count as well
-                // as those from the 100 ms timer task.
+                // seconds counts painted frames: every tenth paint during play adds one. During
+                // play only the 100 ms timer task asks for repaints.
                 if (tickCounter == 10) {
                     tickCounter = 0;
                     seconds++;
@@ -689,8 +688,8 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
         // from index 1.
         levelGrid = levelLoader.loadMap(levelFiles[currentLevel - 1], mapCols, mapRows);
         // The slot arrays must be emptied first, because loadLevel fills the first null slot it
-        // finds. This also resets lives to 3. The score survives because the state here is not
-        // game over.
+        // finds. This also resets lives to 3. The score survives because the state here is
+        // level-up.
         resetLevel();
         loadLevel(levelGrid);
         clearSpawnTiles(levelGrid);
@@ -802,7 +801,10 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
             }
         }
         adManager.handleKey(keyCode);
-        repaint();
+        // During play only the 100 ms timer repaints, since each paint is one game step.
+        if (currentState != STATE_PLAYING) {
+            repaint();
+        }
     }
 
     @Override
@@ -907,7 +909,9 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
             }
         }
         adManager.handlePointer(x, y);
-        repaint();
+        if (currentState != STATE_PLAYING) {
+            repaint();
+        }
     }
 
     /**
@@ -960,12 +964,12 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
     private int lives = 3;
 
     /**
-     * The score is cleared only when this is called from the game-over state; other callers keep
-     * the running score. Lives always go back to 3 and all actor slots are emptied.
+     * The score is kept only when this is called from the level-up state, so it runs on across
+     * levels; leaving play clears it. Lives always go back to 3 and all actor slots are emptied.
      */
     private void resetLevel() {
         lives = 3;
-        if (currentState == STATE_GAME_OVER) {
+        if (currentState != STATE_LEVEL_UP) {
             score = 0;
         }
         seconds = 0;

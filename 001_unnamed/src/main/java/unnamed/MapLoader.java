@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,11 +16,15 @@ public class MapLoader {
 	public int[][] loadMap(String fileName, int col, int row) {
 		try {
 			InputStream in = getClass().getResourceAsStream(fileName);
-			int size = in.available();
-			byte buffer[] = new byte[size];
-			in.read(buffer);
+			// available() and one read may give only part of a resource, so read to its end.
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte buffer[] = new byte[1024];
+			int size;
+			while ((size = in.read(buffer)) != -1) {
+				data.write(buffer, 0, size);
+			}
 			in.close();
-			return parseGrid(new String(buffer), col, row);
+			return parseGrid(new String(data.toByteArray()), col, row);
 		} catch (IOException e) {
 			return null;
 		}

@@ -654,16 +654,17 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                     this.nextAction = 1;
                 }
             } else {
-                // resetLevel must run while gameState is still STATE_GAME_OVER, because that is
-                // the only state in which it zeroes the score. Swapping these two lines would
-                // carry the old score into the next game. After game complete the score is kept.
+                // resetLevel zeroes the score here, so the next game starts from 0.
                 this.resetLevel();
                 gameState = 0;
             }
         }
 
         this.overlay.handleKey(keyCode);
-        this.repaint();
+        // During play only the 100 ms timer repaints, since each paint is one game step.
+        if (gameState != this.STATE_PLAYING) {
+            this.repaint();
+        }
     }
 
     protected final void keyReleased(int keyCode) {
@@ -755,7 +756,9 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             }
 
             this.overlay.handlePointer(x, y);
-            this.repaint();
+            if (gameState != this.STATE_PLAYING) {
+                this.repaint();
+            }
         }
     }
 
@@ -807,9 +810,9 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
     private void resetLevel() {
         // Lives return to 3 on every reset, including each level change made through nextLevel.
         this.lives = 3;
-        // Score survives every reset except one made from the game-over screen, so it accumulates
-        // across levels. nextLevel runs while the state is STATE_LEVEL_UP and therefore keeps it.
-        if (gameState == this.STATE_GAME_OVER) {
+        // Score survives only the reset that nextLevel makes in STATE_LEVEL_UP, so it accumulates
+        // across levels. Leaving play, game over or game complete zeroes it.
+        if (gameState != this.STATE_LEVEL_UP) {
             this.score = 0;
         }
 

@@ -165,6 +165,7 @@ public final class LevelSelector {
 		
 		int y = startY;
 		int x = startX;
+		g.setFont(font);
 
 		if(mode==0){
 			for (int i = 0; i <12; i++) {
@@ -279,7 +280,7 @@ public final class LevelSelector {
 				selectedIndex = 0;
 				mode = 0;
 
-			} else if (selectedIndex < levelCount && selectedIndex != 9
+			} else if (selectedIndex + (columns-1) < levelCount && selectedIndex != 9
 					&& selectedIndex != 10 && selectedIndex != 18
 					&& selectedIndex != 19) {
 				selectedIndex += (columns-1);

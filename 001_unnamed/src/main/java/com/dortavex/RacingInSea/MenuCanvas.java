@@ -423,7 +423,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 
 			if (keyCode == -1) {
 
-				if (selectedItem < -1) {
+				if (selectedItem <= -1) {
 					selectedItem = 5;
 				} else {
 					selectedItem--;
