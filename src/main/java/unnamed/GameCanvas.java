@@ -212,72 +212,70 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
     public final void loadLevel(int[][] levelGrid) {
         this.levelGrid = levelGrid;
         board.reset();
-        int[][] level = levelGrid;
-        GameCanvas gameCanvas = this;
         Bullet.randomInRange(1, 6);
         Bullet.randomInRange(0, 7);
-        int startX = gameCanvas.board.getStartX();
-        int startY = gameCanvas.board.getStartY();
-        int tileRows = gameCanvas.board.getTileRows();
-        int tileCols = gameCanvas.board.getTileCols();
+        int startX = board.getStartX();
+        int startY = board.getStartY();
+        int tileRows = board.getTileRows();
+        int tileCols = board.getTileCols();
         // The first pass builds the player from code 15 and pickups from codes 19 to 22. It tracks
         // screen positions alongside grid cells: x advances one tile width per column and resets
         // each row, and y advances one tile height per row.
-        for (int row = 0; row < gameCanvas.mapRows; row++) {
-            for (int col = 0; col < gameCanvas.mapCols; col++) {
-                if (level[row][col] == 15) { // player start
+        for (int row = 0; row < mapRows; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                if (levelGrid[row][col] == 15) { // player start
                     try {
-                        gameCanvas.board.clearCell(col, row, 0);
-                        gameCanvas.player = new ChoiceMenu(startX, startY, row, col, gameCanvas);
-                        gameCanvas.player.setMap(gameCanvas.board.getLayer());
-                        gameCanvas.player.setMapCols(gameCanvas.mapCols);
-                        gameCanvas.player.resetRowSpan(2);
-                        gameCanvas.player.shrinkColSpan(1);
-                        gameCanvas.player.setOffset(gameCanvas.board.getTileRows());
-                        gameCanvas.player.setMapRows(gameCanvas.mapRows);
-                        gameCanvas.playerImage = Image.createImage("/res/game/player.png");
+                        board.clearCell(col, row, 0);
+                        player = new ChoiceMenu(startX, startY, row, col, this);
+                        player.setMap(board.getLayer());
+                        player.setMapCols(mapCols);
+                        player.resetRowSpan(2);
+                        player.shrinkColSpan(1);
+                        player.setOffset(board.getTileRows());
+                        player.setMapRows(mapRows);
+                        playerImage = Image.createImage("/res/game/player.png");
                         // Multiplication binds tighter than the shift, so the width is colSpan *
                         // tileCols * 2. The height below is rowSpan * tileRows.
-                        int direction = gameCanvas.player.getColSpan()
-                                * gameCanvas.board.getTileCols() << 1;
-                        int id = gameCanvas.player.getRowSpan()
-                                * gameCanvas.board.getTileRows();
-                        gameCanvas.playerImage = Bullet.scaleImage(gameCanvas.playerImage, direction, id);
-                        gameCanvas.player.loadImage(gameCanvas.playerImage,
+                        int imageWidth = player.getColSpan()
+                                * board.getTileCols() << 1;
+                        int imageHeight = player.getRowSpan()
+                                * board.getTileRows();
+                        playerImage = Bullet.scaleImage(playerImage, imageWidth, imageHeight);
+                        player.loadImage(playerImage,
                                 2, 1);
-                        gameCanvas.player.setStaticVisible(true);
-                        gameCanvas.player.setStep(gameCanvas.board.getTileCols() / 5);
-                        gameCanvas.player.setNumberOfRepeation(1);
+                        player.setStaticVisible(true);
+                        player.setStep(board.getTileCols() / 5);
+                        player.setNumberOfRepeation(1);
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
-                } else if (level[row][col] == 19) { // Score bonus
+                } else if (levelGrid[row][col] == 19) { // Score bonus
                     // Each pickup takes the first free slot. Markers beyond maxPickups (100) are
                     // dropped without error.
-                    for (int i = 0; i < gameCanvas.maxPickups; i++) {
-                        if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 0);
+                    for (int i = 0; i < maxPickups; i++) {
+                        if (pickups[i] == null) {
+                            pickups[i] = new Item(startX, startY, tileRows, 0);
                             break;
                         }
                     }
-                } else if (level[row][col] == 20) { //Time
-                    for (int i = 0; i < gameCanvas.maxPickups; i++) {
-                        if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 1);
+                } else if (levelGrid[row][col] == 20) { //Time
+                    for (int i = 0; i < maxPickups; i++) {
+                        if (pickups[i] == null) {
+                            pickups[i] = new Item(startX, startY, tileRows, 1);
                             break;
                         }
                     }
-                } else if (level[row][col] == 21) { //Live
-                    for (int i = 0; i < gameCanvas.maxPickups; i++) {
-                        if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 2);
+                } else if (levelGrid[row][col] == 21) { //Live
+                    for (int i = 0; i < maxPickups; i++) {
+                        if (pickups[i] == null) {
+                            pickups[i] = new Item(startX, startY, tileRows, 2);
                             break;
                         }
                     }
-                } else if (level[row][col] == 22) { //Shield
-                    for (int i = 0; i < gameCanvas.maxPickups; i++) {
-                        if (gameCanvas.pickups[i] == null) {
-                            gameCanvas.pickups[i] = new Item(startX, startY, tileRows, 3);
+                } else if (levelGrid[row][col] == 22) { //Shield
+                    for (int i = 0; i < maxPickups; i++) {
+                        if (pickups[i] == null) {
+                            pickups[i] = new Item(startX, startY, tileRows, 3);
                             break;
                         }
                     }
@@ -285,49 +283,44 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
                 startX += tileCols;
             }
             startY += tileRows;
-            startX = gameCanvas.board.getStartX();
+            startX = board.getStartX();
         }
 
         // Enemies (code 16) are placed in a second pass, after the player and pickups.
-        int[][] level2 = levelGrid;
-        GameCanvas gameCanvas2 = this;
-        int startX2 = board.getStartX();
-        int startY2 = gameCanvas2.board.getStartY();
-        int tileRows2 = gameCanvas2.board.getTileRows();
-        int tileCols2 = gameCanvas2.board.getTileCols();
-        for (int row = 0; row < gameCanvas2.mapRows; row++) {
-            for (int col = 0; col < gameCanvas2.mapCols; col++) {
-                if (level2[row][col] == 16) { // enemy
+        startX = board.getStartX();
+        startY = board.getStartY();
+        for (int row = 0; row < mapRows; row++) {
+            for (int col = 0; col < mapCols; col++) {
+                if (levelGrid[row][col] == 16) { // enemy
                     // Same first-free-slot rule: enemy markers beyond maxEnemies (100) are
                     // dropped.
-                    for (int i = 0; i < gameCanvas2.maxEnemies; i++) {
-                        if (gameCanvas2.enemies[i] == null) {
-                            gameCanvas2.enemies[i] = new Enemy(startX2, startY2, tileRows2,
+                    for (int i = 0; i < maxEnemies; i++) {
+                        if (enemies[i] == null) {
+                            enemies[i] = new Enemy(startX, startY, tileRows,
                                     Bullet.randomInRange(0, 5));
                             break;
                         }
                     }
                 }
-                startX2 += tileCols2;
+                startX += tileCols;
             }
-            startY2 += tileRows2;
-            startX2 = gameCanvas2.board.getStartX();
+            startY += tileRows;
+            startX = board.getStartX();
         }
         // The grid goes to the board first. clearSpawnTiles then resets the marker cells through
         // the board.
         board.setLevel(levelGrid);
         clearSpawnTiles(levelGrid);
-        GameCanvas gameCanvas3 = this;
         // Time limits by level: 1 to 3 get 50, 4 to 7 get 60, 8 to 14 get 70, and 15 onward get
         // 65.
         if (currentLevel < 4) {
-            gameCanvas3.levelTimeLimit = 50;
-        } else if (gameCanvas3.currentLevel > 3 && gameCanvas3.currentLevel < 8) {
-            gameCanvas3.levelTimeLimit = 60;
-        } else if (gameCanvas3.currentLevel > 7 && gameCanvas3.currentLevel < 15) {
-            gameCanvas3.levelTimeLimit = 70;
+            levelTimeLimit = 50;
+        } else if (currentLevel > 3 && currentLevel < 8) {
+            levelTimeLimit = 60;
+        } else if (currentLevel > 7 && currentLevel < 15) {
+            levelTimeLimit = 70;
         } else {
-            gameCanvas3.levelTimeLimit = 65;
+            levelTimeLimit = 65;
         }
     }
 
@@ -351,11 +344,8 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
                 g.setColor(3936001);
                 g.fillRect(0, 0, screenWidth, screenHeight);
                 g.setColor(16777215);
-                Graphics gfx1 = g;
-                GameCanvas gcRef = this;
-                gfx1.setColor(16777215);
-                gcRef.uiLayer.paint(gfx1);
-                gfx1.setClip(0, 0, gcRef.screenWidth, gcRef.screenHeight);
+                g.setColor(16777215);
+                uiLayer.paint(g);
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.drawString("Press any key / touch",
                         screenWidth / 2, screenHeight - adManager.getBottomHeight() - 5,
@@ -386,73 +376,58 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
                 board.paint(g);
                 for (int i = 0; i < maxEnemies; i++) {
                     if (enemies[i] != null) {
-                        Enemy enemy1 = enemies[i];
-                        Graphics gfxE1 = g;
-                        Enemy en1 = enemy1;
-                        enemy1.sprite.setPosition(en1.posX, en1.posY);
-                        en1.sprite.setFrame(en1.frame);
-                        en1.frame++;
-                        if (en1.frame == 2) {
-                            en1.frame = 0;
+                        Enemy enemy = enemies[i];
+                        enemy.sprite.setPosition(enemy.posX, enemy.posY);
+                        enemy.sprite.setFrame(enemy.frame);
+                        enemy.frame++;
+                        if (enemy.frame == 2) {
+                            enemy.frame = 0;
                         }
-                        en1.sprite.paint(gfxE1);
+                        enemy.sprite.paint(g);
                         // Enemies and pickups drift down by a third of their speed, and only while
                         // the board is moving. Their frames alternate between 0 and 1.
                         if (GameCanvas.instance.board.moving) {
-                            en1.posY += en1.speed / 3;
+                            enemy.posY += enemy.speed / 3;
                         }
                     }
                 }
-                Graphics g6 = g;
-                GameCanvas gameCanvas3 = this;
-                for (int i = 0; i < gameCanvas3.maxPickups; i++) {
-                    if (gameCanvas3.pickups[i] != null) {
-                        Item pickup1 = gameCanvas3.pickups[i];
-                        Graphics g7 = g6;
-                        Item pickup2 = pickup1;
-                        pickup1.sprite.setPosition(pickup2.posX, pickup2.posY);
-                        pickup2.sprite.setFrame(pickup2.frame);
-                        pickup2.frame++;
-                        if (pickup2.frame == 2) {
-                            pickup2.frame = 0;
+                for (int i = 0; i < maxPickups; i++) {
+                    if (pickups[i] != null) {
+                        Item pickup = pickups[i];
+                        pickup.sprite.setPosition(pickup.posX, pickup.posY);
+                        pickup.sprite.setFrame(pickup.frame);
+                        pickup.frame++;
+                        if (pickup.frame == 2) {
+                            pickup.frame = 0;
                         }
-                        pickup2.sprite.paint(g7);
+                        pickup.sprite.paint(g);
                         if (GameCanvas.instance.board.moving) {
-                            pickup2.posY += pickup2.speed / 3;
+                            pickup.posY += pickup.speed / 3;
                         }
                     }
                 }
-                Graphics g7 = g;
-                GameCanvas gameCanvas4 = this;
                 if (bullet != null) {
-                    Bullet bullet1 = gameCanvas4.bullet;
-                    Graphics g8 = g7;
-                    Bullet bullet2 = bullet1;
-                    bullet1.sprite.setFrame(0);
+                    bullet.sprite.setFrame(0);
                     // The bullet climbs 30 pixels per frame and is dropped once it passes the top
                     // edge.
-                    bullet2.posY -= 30;
-                    bullet2.sprite.setPosition(bullet2.posX, bullet2.posY);
-                    bullet2.sprite.paint(g8);
-                    Bullet bullet6 = gameCanvas4.bullet;
-                    if (bullet6.posY < 0) {
-                        gameCanvas4.bullet = null;
+                    bullet.posY -= 30;
+                    bullet.sprite.setPosition(bullet.posX, bullet.posY);
+                    bullet.sprite.paint(g);
+                    if (bullet.posY < 0) {
+                        bullet = null;
                     }
                 }
-                GameCanvas gameCanvas5 = this;
                 // A hit removes both the enemy and the bullet. With the bullet gone, the rest of
                 // the loop does nothing this frame.
-                for (int i = 0; i < gameCanvas5.maxEnemies; i++) {
-                    if (gameCanvas5.bullet != null && gameCanvas5.enemies[i] != null) {
-                        Enemy enemy1 = gameCanvas5.enemies[i];
-                        Bullet bullet3 = gameCanvas5.bullet;
-                        if (enemy1.sprite.collidesWith(bullet3.sprite, true)) {
-                            gameCanvas5.showHitEffect = true;
-                            gameCanvas5.explosion =
-                                    new HitEffect(gameCanvas5.enemies[i].posX,
-                                    gameCanvas5.enemies[i].posY);
-                            gameCanvas5.enemies[i] = null;
-                            gameCanvas5.bullet = null;
+                for (int i = 0; i < maxEnemies; i++) {
+                    if (bullet != null && enemies[i] != null) {
+                        if (enemies[i].sprite.collidesWith(bullet.sprite, true)) {
+                            showHitEffect = true;
+                            explosion =
+                                    new HitEffect(enemies[i].posX,
+                                    enemies[i].posY);
+                            enemies[i] = null;
+                            bullet = null;
                         }
                     }
                 }
@@ -489,21 +464,17 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
                     player.paint(g);
                 }
                 if (showHitEffect && explosion != null) {
-                    HitEffect explosion1 = explosion;
-                    Graphics g10 = g;
-                    HitEffect explosion2 = explosion1;
-                    explosion1.sprite.setPosition(explosion2.posX, explosion2.posY);
-                    explosion2.sprite.setFrame(explosion2.frame);
-                    explosion2.sprite.paint(g10);
-                    explosion2.frame++;
+                    explosion.sprite.setPosition(explosion.posX, explosion.posY);
+                    explosion.sprite.setFrame(explosion.frame);
+                    explosion.sprite.paint(g);
+                    explosion.frame++;
                     // The explosion cycles through frames 0 to 8.
-                    if (explosion2.frame == 9) {
-                        explosion2.frame = 0;
+                    if (explosion.frame == 9) {
+                        explosion.frame = 0;
                     }
                 }
-                GameCanvas gameCanvas6 = this;
                 checkEnemyCollisions();
-                gameCanvas6.checkPickupCollisions();
+                checkPickupCollisions();
                 // Reaching the limit takes the same full-ad-then-game-over path as running out of
                 // lives. seconds only rises by one at a time, so the == test cannot be skipped. A
                 // time pickup raising the limit only postpones it.
@@ -1002,19 +973,17 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
             RacingInSea.midlet.callMainCanvas();
         } else if (pendingState == 2) {
         } else if (pendingState == 3) {
-            int score2 = score;
-            GameCanvas context = this;
             String scoreString = loadHighScore();
             // An empty stored value means there is no high score yet, so the current score is
             // stored as is.
             if (scoreString.length() > 0) {
                 int highScoreInt = Integer.parseInt(scoreString);
 
-                if (highScoreInt < score2) {
-                    Settings.write("highScore", "" + score2);
+                if (highScoreInt < score) {
+                    Settings.write("highScore", "" + score);
                 }
             } else {
-                Settings.write("highScore", "" + score2);
+                Settings.write("highScore", "" + score);
             }
             // Read back from Settings so the high score shown is whatever was persisted, whether
             // or not this run beat it.
@@ -1045,14 +1014,10 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
         // equals 3, the player moves up one cell row and the counter restarts.
         if (eventCode == Board.ANIM_CODE && player != null) {
             int direction = board.getDirection();
-            ChoiceMenu player2 = player;
             player.slot++;
             if (direction == 3) {
-                ChoiceMenu temp = player2;
-                int tempCellCol = temp.getCellCol();
-                int tempCellRow = temp.getCellRow();
-                temp.setCell(tempCellCol, tempCellRow - 1);
-                temp.slot = 0;
+                player.setCell(player.getCellCol(), player.getCellRow() - 1);
+                player.slot = 0;
             }
         }
     }
