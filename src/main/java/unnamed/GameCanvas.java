@@ -721,8 +721,8 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
 
     @Override
     protected final void keyPressed(int keyCode) {
-        // 53 is Canvas.KEY_NUM5, which fires during play.
-        if (currentState == STATE_PLAYING && keyCode == 53) {
+        // The 5 key fires during play.
+        if (currentState == STATE_PLAYING && keyCode == KEY_NUM5) {
             fireBullet();
         }
         if (keyCode == -1) {
@@ -1010,12 +1010,12 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
 
     @Override
     public final void onEvent(int eventCode) {
-        // On each board animation event the player's slot counter rises. When the board direction
-        // equals 3, the player moves up one cell row and the counter restarts.
+        // On each board animation event the player's slot counter rises. While the board scrolls
+        // down, the player moves up one cell row and the counter restarts.
         if (eventCode == Board.ANIM_CODE && player != null) {
             int direction = board.getDirection();
             player.slot++;
-            if (direction == 3) {
+            if (direction == Board.DIR_DOWN) {
                 player.setCell(player.getCellCol(), player.getCellRow() - 1);
                 player.slot = 0;
             }

@@ -25,8 +25,7 @@ import smapps.AdManager;
 /**
  * Canvas that runs the game's screens through the static gameState: title and level selection (0),
  * play, level-up, level-end, game-over, game-complete, and a full-screen overlay transition whose
- * outcome is chosen by nextAction. The state fields are plain ints, and the title state is also
- * written as a literal 0.
+ * outcome is chosen by nextAction. The state fields are plain ints.
  */
 public final class RacingGameCanvas extends Canvas implements CommandListener, TickListener, EventListener, AdListener, GameCanvas2 {
     private int STATE_TITLE = 0;
@@ -166,9 +165,8 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             }
 
             this.background = Bullet.scaleImage(this.background, this.screenWidth, this.screenHeight);
-            // FACE_MONOSPACE, STYLE_PLAIN, SIZE_SMALL. Its height spaces the two score lines on
-            // the game-over screen.
-            this.font = Font.getFont(32, 0, 8);
+            // Its height spaces the two score lines on the game-over screen.
+            this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             this.startTimer();
             this.tileMap = new Board(this.getWidth(), this.getHeight(), this.mapCols, this.mapRows, 8, this, this.spriteSheet, 22);
             this.tileMap.setDirection(Board.DIR_DOWN);
@@ -188,9 +186,9 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         }
 
         if (RacingInSea.isNokiaAsha501()) {
-            // Type 2 is Command.BACK. Only the Asha 501 path gets this command; other devices draw
-            // the back button image instead.
-            this.backCommand = new Command("BACK", 2, 1);
+            // Only the Asha 501 path gets this command; other devices draw the back button image
+            // instead.
+            this.backCommand = new Command("BACK", Command.BACK, 1);
             this.addCommand(this.backCommand);
             this.setCommandListener(this);
         }
@@ -299,8 +297,6 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         // enemy markers
         x = this.tileMap.getStartX();
         y = this.tileMap.getStartY();
-        tileHeight = this.tileMap.getTileRows();
-        tileWidth = this.tileMap.getTileCols();
 
         for(int row = 0; row < this.mapRows; ++row) {
             for(int col = 0; col < this.mapCols; ++col) {
@@ -342,7 +338,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         // Every frame marks this canvas as the handler for the full-screen overlay callback; see
         // onAdFinished.
         RacingInSea.midlet.fulladSkipAction = 2;
-        if (gameState == 0) {
+        if (gameState == this.STATE_TITLE) {
             this.startTimer();
             this.level = 1;
             if (this.showIntro) {
@@ -350,11 +346,8 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 graphics.setColor(3936001);
                 graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
                 graphics.setColor(16777215);
-                int width = this.screenWidth;
-                int height = this.screenHeight;
                 graphics.setColor(16777215);
                 this.menu.paint(graphics);
-                graphics.setClip(0, 0, width, height);
                 graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 graphics.drawString("Press any key / touch", this.screenWidth / 2, this.screenHeight - this.overlay.getBottomHeight() - 5, 33);
             } else {
@@ -491,7 +484,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             }
         }
 
-        if (gameState == 0 && !this.showIntro) {
+        if (gameState == this.STATE_TITLE && !this.showIntro) {
             graphics.drawImage(this.nextImage, 0, this.screenHeight, 36);
         }
 
@@ -600,8 +593,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
     }
 
     protected final void keyPressed(int keyCode) {
-        // Key code 53 is Canvas.KEY_NUM5, the '5' key.
-        if (gameState == this.STATE_PLAYING && keyCode == 53) {
+        if (gameState == this.STATE_PLAYING && keyCode == KEY_NUM5) {
             this.fire();
         }
 
@@ -620,7 +612,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             gameState = this.STATE_PLAYING;
         }
 
-        if (gameState == 0) {
+        if (gameState == this.STATE_TITLE) {
             if (this.showIntro) {
                 this.showIntro = false;
             } else {
@@ -649,14 +641,14 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 gameState = this.STATE_TRANSITION;
                 this.nextAction = 1;
             } else if (gameState != this.STATE_GAME_OVER && gameState != this.STATE_GAME_COMPLETE) {
-                if (gameState == 0) {
+                if (gameState == this.STATE_TITLE) {
                     gameState = this.STATE_TRANSITION;
                     this.nextAction = 1;
                 }
             } else {
                 // resetLevel zeroes the score here, so the next game starts from 0.
                 this.resetLevel();
-                gameState = 0;
+                gameState = this.STATE_TITLE;
             }
         }
 
@@ -692,7 +684,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
                 gameState = this.STATE_PLAYING;
             }
 
-            if (gameState == 0) {
+            if (gameState == this.STATE_TITLE) {
                 // The next button at bottom-left flips the level selector between pages 0 and 1
                 // and consumes the tap.
                 if (y > this.screenHeight - this.nextImage.getHeight() && y < this.screenHeight && x > 0 && x < this.nextImage.getWidth()) {
@@ -841,20 +833,19 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
             MenuCanvas.instance.onAdFinished(action);
         } else {
             if (this.nextAction == 1) {
-                gameState = 0;
+                gameState = this.STATE_TITLE;
                 RacingInSea.midlet.callMainCanvas();
             } else if (this.nextAction == 3) {
-                int currentScore = this.score;
                 String stored;
                 // An empty stored value counts as no high score, and the current score is then
                 // written unconditionally. A non-empty value must parse as an int, or parseInt
                 // throws NumberFormatException.
                 if ((stored = this.loadHighScore()).length() > 0) {
-                    if (Integer.parseInt(stored) < currentScore) {
-                        Settings.write("highScore", currentScore + "");
+                    if (Integer.parseInt(stored) < this.score) {
+                        Settings.write("highScore", this.score + "");
                     }
                 } else {
-                    Settings.write("highScore", currentScore + "");
+                    Settings.write("highScore", this.score + "");
                 }
 
                 // The value is read back after any write, so highScore is the larger of the stored
@@ -917,11 +908,11 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
 
     public final void onEvent(int event) {
         if (event == Board.ANIM_CODE && this.player != null) {
-            int offset = this.tileMap.getDirection();
+            int direction = this.tileMap.getDirection();
             ++this.player.slot;
-            // Each scroll event counts a step. When the scroll offset is 3, the player's cell
+            // Each scroll event counts a step. While the map scrolls down, the player's cell
             // moves one row up, keeping its row in step with the scrolling map.
-            if (offset == 3) {
+            if (direction == Board.DIR_DOWN) {
                 this.player.setCell(this.player.getCellCol(), this.player.getCellRow() - 1);
                 this.player.slot = 0;
             }

@@ -566,7 +566,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 		// Key -7 leaves any screen after the state-specific handling and returns to the initial
 		// state.
 		if (keyCode == -7) {
-			state = 0;
+			state = initialState;
 			this.midlet.callMainCanvas();
 		}
 		repaint();
