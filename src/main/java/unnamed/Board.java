@@ -9,8 +9,8 @@ public final class Board {
     private TiledLayer layer;
     private Image tileImage;
 
-    private int leftMargin;
-    private int rightMargin;
+    private int topMargin;
+    private int bottomMargin;
     private int screenWidth;
     private int screenHeight;
     private int tileCols;
@@ -44,11 +44,11 @@ public final class Board {
     /**
      * Rows go to mapCols and cols to mapRows. layout() is not called, so layer stays null.
      */
-    public Board(int rows, int cols, int indColors, int screenWidth) {
+    public Board(int rows, int cols, int screenHeight, int screenWidth) {
 
 
         this.screenWidth = screenWidth;
-        this.screenHeight = indColors;
+        this.screenHeight = screenHeight;
         mapCols = rows;
         mapRows = cols;
     }
@@ -78,9 +78,9 @@ public final class Board {
         // Small screens keep a top margin of 15% of the height and no bottom margin. Others get
         // 10% on both sides.
         if (screenWidth < 240 && screenHeight < 320) {
-            leftMargin = screenHeight * 15 / 100;
+            topMargin = screenHeight * 15 / 100;
         } else {
-            rightMargin = leftMargin = screenHeight * 10 / 100;
+            bottomMargin = topMargin = screenHeight * 10 / 100;
         }
 
         layout();
@@ -92,12 +92,12 @@ public final class Board {
 
         // Landscape drops the bottom margin.
         if (screenWidth > screenHeight)
-            rightMargin = 0;
+            bottomMargin = 0;
 
         // Rounded down to a multiple of speed so vertical scroll steps of tileRows / speed are
         // whole. Example: 240x320 with 32+32 margins and cellSize 8 gives 256 / 8 = 32, rounded to
         // 30.
-        tileRows = (screenHeight - (rightMargin + leftMargin)) / cellSize;
+        tileRows = (screenHeight - (bottomMargin + topMargin)) / cellSize;
         if (tileRows % speed != 0) {
             for (int i = tileRows; i > 0; i--) {
                 if (i % speed == 0) {
@@ -130,7 +130,7 @@ public final class Board {
         scrollX = (screenWidth - (tileCols * cellSize)) / 2;
         startX = scrollX;
 
-        scrollY = (screenHeight - (leftMargin + rightMargin + (tileRows * cellSize))) / 2 + leftMargin;
+        scrollY = (screenHeight - (topMargin + bottomMargin + (tileRows * cellSize))) / 2 + topMargin;
         startY = scrollY;
 
         try {

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
 
-    int resolved;
+    int pathClear;
     private int selected = -1;
-    int slot;
+    int stepCounter;
 
     public ChoiceMenu(int x, int y, int width, int height, GameCanvas2 gameCanvas) {
         super(x, y, width, height, gameCanvas);
@@ -32,7 +32,6 @@ public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
             }
         }
 
-        // This local shadows the slot field.
         int slot = this.selected;
         // Check the cells for the selected slot
         if ((nextCells = getNextCells(slot)) != null) {
@@ -41,21 +40,21 @@ public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
                 if (childMenu.getType() == 0 ||
                         (childMenu.getType() == 16)
                 ) {
-                    // As above, the last matching cell decides resolved. Type 14 switches state
-                    // and leaves resolved unchanged.
-                    resolved = 1;
+                    // As above, the last matching cell decides pathClear. Type 14 switches state
+                    // and leaves pathClear unchanged.
+                    pathClear = 1;
                 } else if (childMenu.getType() == 14) {
 
                     RacingGameCanvas.gameState = 3;
                     RacingGameCanvas.instance.nextAction = 4;
                 } else {
-                    resolved = 0;
+                    pathClear = 0;
                 }
             }
         }
 
         // Only slots -3 and -4 become a direction.
-        if (resolved == 1) {
+        if (pathClear == 1) {
             if (slot == -3) {
                 super.setDirection(-3);
             } else if (slot == -4) {
@@ -76,14 +75,14 @@ public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
                 MenuItem childMenu = (MenuItem) nextCells.elementAt(i);
                 // Only type 0 resolves here, while paint also accepts type 16.
                 if (childMenu.getType() == 0) {
-                    resolved = 1;
+                    pathClear = 1;
                 } else {
-                    resolved = 0;
+                    pathClear = 0;
                 }
             }
         }
 
-        if (resolved == 1) {
+        if (pathClear == 1) {
             if (slot == -3) {
                 super.setDirection(-3);
             } else if (slot == -4) {
@@ -97,7 +96,7 @@ public final class ChoiceMenu extends TileWalker implements GameCanvas2 {
 
     public final void resetFrame() {
         selected = -1;
-        resolved = 0;
+        pathClear = 0;
         resetDirection(1);
     }
 

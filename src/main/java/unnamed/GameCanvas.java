@@ -748,7 +748,7 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
         }
 
         if (currentState == STATE_PLAYING && player != null) {
-            if (player.resolved == 0) {
+            if (player.pathClear == 0) {
                 lastKey = keyCode;
             }
             player.select(keyCode);
@@ -1010,14 +1010,14 @@ implements CommandListener, AdListener, EventListener, TickListener, GameCanvas2
 
     @Override
     public final void onEvent(int eventCode) {
-        // On each board animation event the player's slot counter rises. While the board scrolls
+        // On each board animation event the player's step counter rises. While the board scrolls
         // down, the player moves up one cell row and the counter restarts.
         if (eventCode == Board.ANIM_CODE && player != null) {
             int direction = board.getDirection();
-            player.slot++;
+            player.stepCounter++;
             if (direction == Board.DIR_DOWN) {
                 player.setCell(player.getCellCol(), player.getCellRow() - 1);
-                player.slot = 0;
+                player.stepCounter = 0;
             }
         }
     }

@@ -623,7 +623,7 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
         }
 
         if (gameState == this.STATE_PLAYING && this.player != null) {
-            if (this.player.resolved == 0) {
+            if (this.player.pathClear == 0) {
                 this.lastKey = keyCode;
             }
 
@@ -909,12 +909,12 @@ public final class RacingGameCanvas extends Canvas implements CommandListener, T
     public final void onEvent(int event) {
         if (event == Board.ANIM_CODE && this.player != null) {
             int direction = this.tileMap.getDirection();
-            ++this.player.slot;
+            ++this.player.stepCounter;
             // Each scroll event counts a step. While the map scrolls down, the player's cell
             // moves one row up, keeping its row in step with the scrolling map.
             if (direction == Board.DIR_DOWN) {
                 this.player.setCell(this.player.getCellCol(), this.player.getCellRow() - 1);
-                this.player.slot = 0;
+                this.player.stepCounter = 0;
             }
         }
 

@@ -28,7 +28,7 @@ public class TileWalker {
     private boolean checkHitTile = false;
     private int frameHeight = 0;
     private int frameWidth = 0;
-    private boolean stapVisible = false;
+    private boolean staticVisible = false;
     private TiledLayer tLayer;
     private int tCellRow;
     private int tCellCol;
@@ -78,7 +78,7 @@ public class TileWalker {
     }
 
     public final void setStaticVisible(boolean b) {
-        stapVisible = true;
+        staticVisible = true;
     }
 
     public void paint(Graphics gr) {

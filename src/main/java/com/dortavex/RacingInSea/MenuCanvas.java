@@ -33,7 +33,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 	 */
 	private int initialState = 0;
 	private int instructionsState = 1;
-	private int instructionsStateAlt = 2;
+	private int aboutState = 2;
 	private int creditsState = 3;
 
 	private int adState = 4;
@@ -244,7 +244,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 
 		}
 
-		else if (state == instructionsStateAlt) {
+		else if (state == aboutState) {
 
 			g.setColor(0x3C0F01);
 			g.fillRect(0, 0, width, height);
@@ -467,7 +467,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 					textPanel.setPosition(Bullet.percentOf(width, 2), height / 2
 							- textPanel.getContentHeight() / 2);
 				} else if (selectedItem == 2) {
-					pendingState = instructionsStateAlt;
+					pendingState = aboutState;
 					state = adState;
 					textPanel.setText(AppText.aboutText);
 					textPanel.setPosition(Bullet.percentOf(width, 2), height / 2
@@ -482,7 +482,7 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 
 			}
 
-		} else if (state == instructionsState || state == instructionsStateAlt) {
+		} else if (state == instructionsState || state == aboutState) {
 
 			if (keyCode == -1) {
 
@@ -599,8 +599,8 @@ public final class MenuCanvas extends Canvas implements CommandListener, AdListe
 		
 		if (pendingState == instructionsState)
 			state = instructionsState;
-		else if (pendingState == instructionsStateAlt)
-			state = instructionsStateAlt;
+		else if (pendingState == aboutState)
+			state = aboutState;
 		else if (pendingState == creditsState)
 			state = creditsState;
 
