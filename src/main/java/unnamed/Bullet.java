@@ -179,7 +179,7 @@ public class Bullet {
         StringBuffer line = new StringBuffer();
         int start = 0;
         int end = text.indexOf(' ');
-        String nextWrd_1 = "";
+        String nextChar = "";
         // A "#" right after a space forces a break after the current word and is dropped from the
         // output.
         String IS_NEW_LINE = "#";
@@ -189,12 +189,12 @@ public class Bullet {
         final int spWidth = f.stringWidth(" ");
         while (end != -1) {
             String w = text.substring(start, end);
-            nextWrd_1 = "";
+            nextChar = "";
             if (end < text.length() - 3) {
-                nextWrd_1 = text.substring(end + 1, end + 2);
+                nextChar = text.substring(end + 1, end + 2);
             }
 
-            nextWrd_1.trim();
+            nextChar.trim();
             int width = f.stringWidth(w);
             currWidth += width;
             if (line.length() > 0) {
@@ -202,8 +202,8 @@ public class Bullet {
             }
             // A word wider than the limit on an empty line is still placed alone, so no line is
             // ever empty.
-            if ((line.length() > 0 && currWidth > wid) || (IS_NEW_LINE.equalsIgnoreCase(nextWrd_1))) {
-                if (IS_NEW_LINE.equalsIgnoreCase(nextWrd_1)) {
+            if ((line.length() > 0 && currWidth > wid) || (IS_NEW_LINE.equalsIgnoreCase(nextChar))) {
+                if (IS_NEW_LINE.equalsIgnoreCase(nextChar)) {
                     if (line.length() > 0) {
                         line.append(' ');
                     }
@@ -211,10 +211,10 @@ public class Bullet {
                 }
                 lines.addElement(line.toString());
                 line.setLength(0);
-                if (!IS_NEW_LINE.equalsIgnoreCase(nextWrd_1))
+                if (!IS_NEW_LINE.equalsIgnoreCase(nextChar))
                     line.append(w);
                 // The new line starts with the moved word's width, or empty after a forced break.
-                currWidth = IS_NEW_LINE.equalsIgnoreCase(nextWrd_1) ? 0 : width;
+                currWidth = IS_NEW_LINE.equalsIgnoreCase(nextChar) ? 0 : width;
             } else {
                 if (line.length() > 0) {
                     line.append(' ');
@@ -222,7 +222,7 @@ public class Bullet {
                 line.append(w);
             }
             if (end == text.length()) break;
-            if (IS_NEW_LINE.equalsIgnoreCase(nextWrd_1)) {
+            if (IS_NEW_LINE.equalsIgnoreCase(nextChar)) {
                 start = end + 2;
             } else {
                 start = end + 1;
